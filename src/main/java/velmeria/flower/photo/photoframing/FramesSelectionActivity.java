@@ -617,8 +617,8 @@ public class FramesSelectionActivity extends Activity {
                 int permissionCheck1 = PackageManager.PERMISSION_GRANTED;
                 int permissionCheck2 = PackageManager.PERMISSION_GRANTED;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    permissionCheck1 = android.support.v4.b.a.a(FramesSelectionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    permissionCheck2 = android.support.v4.b.a.a(FramesSelectionActivity.this, Manifest.permission.CAMERA);
+                    permissionCheck1 = android.support.v4.content.ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    permissionCheck2 = android.support.v4.content.ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.CAMERA);
                 }
                 // Permissions are only requested when both are denied
                 if (permissionCheck1 != PackageManager.PERMISSION_GRANTED && permissionCheck2 != PackageManager.PERMISSION_GRANTED) {

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's NativeExpressAdView: an empty view that layouts can hold. It serves
+ * no ad, so loadAd does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public final class NativeExpressAdView extends View {
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
