@@ -571,6 +571,7 @@ public class FramesSelectionActivity extends Activity {
                 recyclerView.setLayoutManager(llma);
                 recyclerView.setAdapter(emojiAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
+                optionsVisible = true;
                 break;
         }
     }
@@ -738,6 +739,7 @@ public class FramesSelectionActivity extends Activity {
                 recyclerView.setLayoutManager(llma);
                 recyclerView.setAdapter(frameAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
+                optionsVisible = true;
             }
         });
         // The effect list previews are built from this second small decode, and a new adapter
@@ -748,6 +750,7 @@ public class FramesSelectionActivity extends Activity {
             @Override
             public void onClick(View v) {
                 recyclerView.setVisibility(View.VISIBLE);
+                optionsVisible = true;
                 LinearLayoutManager llma = new LinearLayoutManager(FramesSelectionActivity.this,
                         LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(llma);
