@@ -141,6 +141,7 @@ public class LastAndFinalActivity extends Activity {
 		extras = getIntent().getExtras();
 		// Throws a NullPointerException if the activity was started without extras.
 		currentPosition = extras.getInt("pos");
+		currentPage = currentPosition;
 		pager = (ViewPager) findViewById(R.id.pager);
 		// The pager and every button action index into the static ImageActivity.imagePaths list,
 		// so that list must be filled before this activity starts.
@@ -242,8 +243,6 @@ public class LastAndFinalActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						try {
-							// currentPage is set only in onPageScrolled, so it stays 0 until the
-							// pager first scrolls, even when the pager opened at another position.
 							currentImagePath = ImageActivity.imagePaths.get(currentPage);
 							Bitmap bitmap = null;
 							// Decodes at close to screen size to limit memory. If the file is
@@ -342,8 +341,8 @@ public class LastAndFinalActivity extends Activity {
 	
 	
 	/**
-	 * Both fields start at 0. They are written by the page listener and read by the button
-	 * handlers.
+	 * Both fields start at the "pos" extra. They are written by the page listener and read by the
+	 * button handlers.
 	 */
 	int currentPosition = 0;
 	int currentPage = 0;
