@@ -8,6 +8,7 @@ package yuku.ambilwarna;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -33,6 +34,9 @@ public class AmbilWarnaDialog {
         for (final int shift : new int[]{16, 8, 0}) {
             SeekBar channel = new SeekBar(context);
             channel.setMax(255);
+            ColorStateList channelColour = ColorStateList.valueOf(0xFF000000 | (0xFF << shift));
+            channel.setProgressTintList(channelColour);
+            channel.setThumbTintList(channelColour);
             channel.setProgress((color >> shift) & 0xFF);
             channel.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override

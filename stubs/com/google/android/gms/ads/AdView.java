@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's AdView: an empty view that layouts can hold. It serves
+ * Stand-in for the Google Mobile Ads SDK's AdView: an empty view group that layouts can hold. It serves
  * no ad, so loadAd does nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public final class AdView extends View {
+public final class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
