@@ -138,9 +138,14 @@ public class FramesSelectionActivityTest {
 
         gesture(view, new float[]{60, 200, 260, 200}, new float[]{40, 200, 280, 200}, new float[]{10, 200, 310, 200});
         assertEquals(300f / 240f, view.getScale(), 0.01);
+        gesture(view, new float[]{60, 200, 260, 200}, new float[]{40, 200, 280, 200}, new float[]{-500, 200, 900, 200});
+        assertEquals(5f, view.getScale(), 0.001);
 
         gesture(view, new float[]{100, 200, 200, 200}, new float[]{100, 200, 200, 150});
         assertEquals(-Math.toDegrees(Math.atan2(50, 100)), view.getRotation(), 0.01);
+        // A turn across the line at 180 degrees adds its small angle, not a full turn less.
+        gesture(view, new float[]{200, 200, 100, 200}, new float[]{200, 200, 100, 210});
+        assertEquals(-Math.toDegrees(Math.atan2(50, 100) + Math.atan2(10, 100)), view.getRotation(), 0.01);
     }
 
     @Test
