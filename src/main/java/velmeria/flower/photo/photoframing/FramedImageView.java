@@ -43,7 +43,7 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
     private float rotation = 0.0f;
     /**
      * Angle last reported by the rotation detector. Rotation is applied as a delta from it, so it
-     * must be reset to 0 on ACTION_UP.
+     * must be reset to 0 on ACTION_UP and ACTION_CANCEL.
      */
     private float lastAngle = 0.0f;
     /**
@@ -181,9 +181,8 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
                 canvas.rotate(-rotation, rotationCenter.x, rotationCenter.y);
             }
 
-            if (allowTranslate) {
-                canvas.translate(offset.x, offset.y);
-            }
+            // The offset holds fitImage's centering, and the user's pan when allowTranslate is set.
+            canvas.translate(offset.x, offset.y);
 
             canvas.scale(scale, scale);
             canvas.drawBitmap(image, 0, 0, null);
@@ -231,13 +230,20 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
             viewHeight = (int) (frameScale * frameHeight);
         }
 
-        // Re-fits on every measure, so any relayout discards the user's pan, zoom and rotation.
-        fitImage();
-
         frameRect.right = viewWidth;
         frameRect.bottom = viewHeight;
 
         setMeasuredDimension(viewWidth, viewHeight);
+    }
+
+    /**
+     * Re-fits only when the laid-out size changes, so a relayout at the same size keeps the
+     * user's pan, zoom and rotation.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        fitImage();
     }
 
     /*
@@ -314,6 +320,7 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     activePointerId = -1;
                     lastAngle = 0;
                     break;

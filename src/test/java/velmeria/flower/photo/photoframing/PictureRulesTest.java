@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -33,6 +36,19 @@ public class PictureRulesTest {
         assertEquals(150, decoded.getHeight());
         assertNull(LastAndFinalActivity.decodeSampledBitmap(picture.getPath() + ".gone", 100, 100));
         picture.delete();
+    }
+
+    @Test
+    public void photoIsCentredWhenPanningIsOff() {
+        FramedImageView view = new FramedImageView(RuntimeEnvironment.getApplication());
+        view.setImage(Bitmap.createBitmap(new int[]{Color.RED}, 1, 1, Bitmap.Config.ARGB_8888));
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 200);
+        Bitmap shown = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.TRANSPARENT, shown.getPixel(50, 10));
+        assertEquals(Color.RED, shown.getPixel(50, 100));
     }
 
     @Test
