@@ -40,6 +40,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 OverlayView overlayView = new OverlayView(activity);
                 OverlayView.stickerImageView.setImageResource(emojiItems.get(position).getResId());
                 galleryLayout.addView(overlayView);
+                activity.savedFile = null;
                 overlayView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -37,6 +37,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View v) {
                 frameImageView.setImageResource(frameItems.get(position).getResId());
+                ((FramesSelectionActivity) frameImageView.getContext()).savedFile = null;
             }
         });
     }

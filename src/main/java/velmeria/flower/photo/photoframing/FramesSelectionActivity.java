@@ -3,6 +3,7 @@ package velmeria.flower.photo.photoframing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -175,6 +176,7 @@ public class FramesSelectionActivity extends Activity {
             OverlayView overlayView = new OverlayView(this);
             OverlayView.stickerImageView.setImageDrawable(bmpDrawable);
             galleryLayout.addView(overlayView);
+            savedFile = null;
             // Each sticker gets an increasing id starting at 1000, so overlays do not share an id.
             overlayView.setId(nextViewId++);
             overlayView.setOnClickListener(new View.OnClickListener() {
@@ -203,12 +205,13 @@ public class FramesSelectionActivity extends Activity {
             wallpaperDirectory.mkdirs();
         }
         savedFile = new File(wallpaperDirectory, imageFileName + ".jpg");
-        // The scan request is issued before the bytes are written.
-        scanFile(savedFile);
         try {
             savedFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(savedFile);
             fo.write(bytes.toByteArray());
+            fo.close();
+            // Scanned once the bytes are written, so the gallery indexes the finished picture.
+            scanFile(savedFile);
             Toast.makeText(getApplicationContext(), "Image Saved Successfully", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
@@ -470,12 +473,12 @@ public class FramesSelectionActivity extends Activity {
         if (size <= 250) {
             scale = 1;
             Log.println(Log.ASSERT, "2", "2");
-        } else if (size > 251 && size < 800) {
+        } else if (size > 250 && size < 800) {
             scale = 2;
             Log.println(Log.ASSERT, "22", "22");
-        } else if (size > 801 && size < 1200) {
+        } else if (size >= 800 && size < 1200) {
             scale = 3;
-        } else if (size > 1201 && size < 1500) {
+        } else if (size >= 1200 && size < 1500) {
             scale = 4;
         } else if (size >= 1500 && size < 3000) {
             scale = 7;
@@ -494,8 +497,8 @@ public class FramesSelectionActivity extends Activity {
             e.printStackTrace();
         }
         // Orientations other than 90, 180 and 270 take the default branch and are copied with no
-        // rotation.
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        // rotation, as is a picture whose EXIF could not be read.
+        int orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
         Bitmap rotatedBitmap = null;
         switch (orientation) {
@@ -555,11 +558,12 @@ public class FramesSelectionActivity extends Activity {
     }
 
     /**
-     * Each tap appends the full emoji set to emojiItems again before a new adapter is attached.
+     * Each tap refills emojiItems with the emoji set before a new adapter is attached.
      */
     public void finalclick(View v) {
         switch (v.getId()) {
             case R.id.iv_addEmogies:
+                emojiItems.clear();
                 for (int i = 0; i < emojiResIds.length; i++) {
                     emojiItem = new EmojiItem(emojiResIds[i]);
                     emojiItems.add(emojiItem);
@@ -621,8 +625,8 @@ public class FramesSelectionActivity extends Activity {
                     permissionCheck1 = android.support.v4.content.ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     permissionCheck2 = android.support.v4.content.ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.CAMERA);
                 }
-                // Permissions are only requested when both are denied
-                if (permissionCheck1 != PackageManager.PERMISSION_GRANTED && permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                // Permissions are requested when either is denied
+                if (permissionCheck1 != PackageManager.PERMISSION_GRANTED || permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
                     FramesSelectionActivity.this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 123);
                 } else {
                     Intent i = new Intent(getApplicationContext(), ImageActivity.class);
@@ -643,7 +647,11 @@ public class FramesSelectionActivity extends Activity {
                 Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                 Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
                 gotoMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(gotoMarket);
+                try {
+                    startActivity(gotoMarket);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
             }
         });
@@ -790,8 +798,8 @@ public class FramesSelectionActivity extends Activity {
                         + "' at\nhttps://play.google.com/store/apps/details?id="
                         + getApplicationContext().getPackageName() + "\n"
                         + "This photo Frame has been shared with you..\n");
-                // Share saves first only when nothing has been saved since the last effect change.
-                // Otherwise it reuses the earlier file.
+                // Share saves first only when nothing has been saved since the last effect, frame
+                // or new sticker. Otherwise it reuses the earlier file.
                 if (savedFile == null) {
                     recyclerView.setVisibility(View.GONE);
                     saveLine = (LinearLayout) findViewById(R.id.saveline);

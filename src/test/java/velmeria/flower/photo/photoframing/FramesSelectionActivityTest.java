@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,11 @@ public class FramesSelectionActivityTest {
         FramedImageView view = editor.framedImageView;
         PointF start = view.getOffset();
         gesture(view, new float[]{100, 100}, new float[]{150, 130});
+        // A relayout at the same size keeps the pan.
+        view.forceLayout();
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         assertEquals(start.x + 50f / view.getWidth(), view.getOffset().x, 1e-4);
         assertEquals(start.y + 30f / view.getHeight(), view.getOffset().y, 1e-4);
 
@@ -254,13 +260,26 @@ public class FramesSelectionActivityTest {
     }
 
     @Test
+    public void shareAfterSaveAndNewFrameSendsTheNewPicture() throws Exception {
+        editor.findViewById(R.id.save).performClick();
+        byte[] saved = Files.readAllBytes(TestFiles.appFolder().listFiles()[0].toPath());
+        editor.findViewById(R.id.frame).performClick();
+        listRow().getChildAt(2).performClick();
+        editor.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertFalse(Arrays.equals(saved, Files.readAllBytes(new File(shared.getPath()).toPath())));
+    }
+
+    @Test
     public void albumOpensSavedPicturesOnceAllowed() {
         Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         editor.findViewById(R.id.album_frame).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(editor).getNextStartedActivity().getAction());
         assertNull(shadowOf(editor).getNextStartedActivity());
 
-        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         editor.findViewById(R.id.album_frame).performClick();
         assertEquals(ImageActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
