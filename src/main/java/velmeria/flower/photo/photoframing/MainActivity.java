@@ -45,7 +45,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 		marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 				| Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-		startActivity(marketIntent);
+		try {
+			startActivity(marketIntent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean isNetworkAvailable() {
@@ -59,15 +63,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// cameraImageUri must still be the row inserted before the capture. If this activity
-			// is recreated while the camera is open, the field is lost and the query fails.
+			// cameraImageUri must still be the row inserted before the capture. It is kept in the
+			// saved state, so a recreation while the camera is open keeps it.
 			if (requestCode == 1) {
 				String[] filePathColumn = { MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA };
 				Cursor imageCursor = getContentResolver().query(cameraImageUri, filePathColumn, null, null, null);
-				// The cursor is never closed here, unlike in the gallery branch.
 				imageCursor.moveToFirst();
 				int fileNameIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				String imageFilePath = imageCursor.getString(fileNameIndex);
+				imageCursor.close();
 				Intent intent = new Intent(MainActivity.this.getApplicationContext(), FramesSelectionActivity.class);
 				intent.putExtra("pic", imageFilePath);
 				intent.putExtra("index", 0);
@@ -79,22 +83,36 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(galleryImageUri, filePathColumn, null, null, null);
-				// Java assertions are normally off on Android, so a null cursor reaches
-				// moveToFirst.
-				assert cursor != null;
-				cursor.moveToFirst();
+				// A provider with no file path for the picture (no cursor, no row or no DATA
+				// column) leaves the editor closed.
+				if (cursor == null) {
+					return;
+				}
+				boolean found = cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				// The DATA column gives a file path. The frame screen receives that path, not the
 				// URI.
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (picturePath == null) {
+					return;
+				}
 				Intent intent = new Intent(MainActivity.this.getApplicationContext(), FramesSelectionActivity.class);
 				intent.putExtra("pic", picturePath);
 				intent.putExtra("index", 1);
 				startActivity(intent);
 			}
+		} else if (requestCode == 1 && cameraImageUri != null) {
+			// A cancelled capture leaves the inserted row empty, so it is removed.
+			getContentResolver().delete(cameraImageUri, null, null);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraImageUri", cameraImageUri);
 	}
 
 	private Uri galleryImageUri;
@@ -140,6 +158,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
+		if (savedInstanceState != null) {
+			cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+		}
 		cameraButton = (ImageView) findViewById(R.id.camera);
 		galleryButton = (ImageView) findViewById(R.id.gallery);
 		viewFilesButton = (ImageView) findViewById(R.id.viewfiles);
@@ -178,13 +199,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					int res = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 					int res1 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
 					int res2 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					// A permission request is made only when all three permissions are missing. If
-					// any one is granted, the picker opens.
-					if (res1 != PackageManager.PERMISSION_GRANTED && res2 != PackageManager.PERMISSION_GRANTED
-							&& res != PackageManager.PERMISSION_GRANTED) {
-						// Requests only two of the three checked permissions. The result is not
-						// handled here, so the user must tap again after granting.
-						requestPermissions(new String[]{Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE }, 123);
+					// A permission request is made when any of the three permissions is missing.
+					// Only when all are granted does the picker open.
+					if (res1 != PackageManager.PERMISSION_GRANTED || res2 != PackageManager.PERMISSION_GRANTED
+							|| res != PackageManager.PERMISSION_GRANTED) {
+						// The result is not handled here, so the user must tap again after granting.
+						requestPermissions(new String[]{Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
 					} else {
 						// fine, go ahead
 
@@ -218,9 +238,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					int res = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
 					int res1 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					int res2 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-					if (res != PackageManager.PERMISSION_GRANTED && res1 != PackageManager.PERMISSION_GRANTED
-							&& res2 != PackageManager.PERMISSION_GRANTED) {
-						requestPermissions(new String[]{Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE }, 123);
+					if (res != PackageManager.PERMISSION_GRANTED || res1 != PackageManager.PERMISSION_GRANTED
+							|| res2 != PackageManager.PERMISSION_GRANTED) {
+						requestPermissions(new String[]{Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
 					} else {
 						// fine, go ahead
 						try {
@@ -267,9 +287,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					int res = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
 					int res1 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					int res2 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-					if (res != PackageManager.PERMISSION_GRANTED && res1 != PackageManager.PERMISSION_GRANTED
-							&& res2 != PackageManager.PERMISSION_GRANTED) {
-						requestPermissions(new String[]{Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE }, 123);
+					if (res != PackageManager.PERMISSION_GRANTED || res1 != PackageManager.PERMISSION_GRANTED
+							|| res2 != PackageManager.PERMISSION_GRANTED) {
+						requestPermissions(new String[]{Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
 					} else {
 						// fine, go ahead
 						Intent intent = new Intent(getApplicationContext(), ImageActivity.class);

@@ -28,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -140,16 +142,36 @@ public class MainActivityTest {
     }
 
     @Test
-    public void buttonsAskForPermissionsOnlyWhenAllAreMissing() {
+    public void galleryPickWithoutFilePathLeavesEditorClosed() {
+        home.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/1")));
+        MediaStoreStandIn.dataPath = null;
+        home.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraResultAfterRecreationOpensEditor() {
+        grantAll();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.camera).performClick();
+        home = controller.recreate().get();
+        home.onActivityResult(1, Activity.RESULT_OK, null);
+        assertOpensEditor(picture.getPath(), 0);
+    }
+
+    @Test
+    public void buttonsAskForPermissionsWhileAnyIsMissing() {
         for (int id : new int[]{R.id.gallery, R.id.camera, R.id.viewfiles}) {
             MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
             screen.findViewById(id).performClick();
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
             assertNull(shadowOf(screen).getNextStartedActivity());
         }
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.gallery).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(home).getNextStartedActivity().getAction());
+        Intent ask = shadowOf(home).getNextStartedActivity();
+        assertTrue(Arrays.asList(ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
     }
 
     @Test
