@@ -58,7 +58,9 @@ public class LastAndFinalActivity extends Activity {
 			options.inJustDecodeBounds = true;
 			// Only the bounds are decoded here, so no pixel memory is used and outWidth/outHeight
 			// are filled in for the loop below.
-			BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+			FileInputStream boundsStream = new FileInputStream(imagePath);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 
 			// Calculate scaling
 			while (((options.outWidth / nSample) / 2 >= requiredWidth) && ((options.outHeight / nSample) / 2 >= requiredHeight)) {
@@ -68,8 +70,10 @@ public class LastAndFinalActivity extends Activity {
 			// Reading the bitmap into memory.
 			BitmapFactory.Options options2 = new BitmapFactory.Options();
 			options2.inSampleSize = nSample;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options2);
-		} catch (FileNotFoundException e) {
+			FileInputStream pixelStream = new FileInputStream(imagePath);
+			bitmap = BitmapFactory.decodeStream(pixelStream, null, options2);
+			pixelStream.close();
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}
@@ -245,9 +249,12 @@ public class LastAndFinalActivity extends Activity {
 						try {
 							currentImagePath = ImageActivity.imagePaths.get(currentPage);
 							Bitmap bitmap = null;
-							// Decodes at close to screen size to limit memory. If the file is
-							// missing, a null bitmap reaches setBitmap.
+							// Decodes at close to screen size to limit memory. A missing file gives
+							// a null bitmap, which is reported as an error.
 							bitmap = decodeSampledBitmap(currentImagePath, screenWidth, screenHeight);
+							if (bitmap == null) {
+								throw new FileNotFoundException(currentImagePath);
+							}
 							wallpaperManager.setBitmap(bitmap);
 							wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
 							Toast.makeText(getApplicationContext(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
