@@ -79,7 +79,7 @@ public class AmbilWarnaDialog {
     }
 
     /** Shows the picker. */
-    public void d() {
+    public void show() {
         dialog.show();
     }
 }

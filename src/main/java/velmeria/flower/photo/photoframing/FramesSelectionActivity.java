@@ -551,7 +551,7 @@ public class FramesSelectionActivity extends Activity {
                     textColor = color;
                 }
             });
-            dialog.d();
+            dialog.show();
         } catch (Exception e) {
             return;
         }
