@@ -100,27 +100,25 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
 
     protected void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Attribute indices 0..5 follow the order of the FramedImageView styleable: image,
-            // frame, minScale, maxScale, allowTranslate, allowRotate.
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.FramedImageStyleable.FramedImageView, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FramedImageView, 0, 0);
 
-            int image = ta.getResourceId(0, -1);
+            int image = ta.getResourceId(R.styleable.FramedImageView_image, -1);
             if (-1 != image) {
                 setImage(image);
             }
 
-            int frame = ta.getResourceId(1, -1);
+            int frame = ta.getResourceId(R.styleable.FramedImageView_frame, -1);
             if (-1 != frame) {
                 setFrame(frame);
             }
 
             // get default min, max scale value if attribute is not found in layout xml
-            minScale = ta.getFloat(2, minScale);
-            maxScale = ta.getFloat(3, maxScale);
+            minScale = ta.getFloat(R.styleable.FramedImageView_minScale, minScale);
+            maxScale = ta.getFloat(R.styleable.FramedImageView_maxScale, maxScale);
 
             // get default translate, rotate capability if attribute is not found in layout xml
-            allowTranslate = ta.getBoolean(4, allowTranslate);
-            allowRotate = ta.getBoolean(5, allowRotate);
+            allowTranslate = ta.getBoolean(R.styleable.FramedImageView_allowTranslate, allowTranslate);
+            allowRotate = ta.getBoolean(R.styleable.FramedImageView_allowRotate, allowRotate);
 
             ta.recycle();
         }

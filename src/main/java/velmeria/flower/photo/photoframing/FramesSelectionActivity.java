@@ -846,8 +846,8 @@ public class FramesSelectionActivity extends Activity {
             this.listener = listener;
             // Reads the gallery item background from a style. If it is not set, the fallback id is
             // 1.
-            TypedArray a = obtainStyledAttributes(ResourceIds.FramedImageStyleable.Gallery1);
-            backgroundResId = a.getResourceId(0, 1);
+            TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
+            backgroundResId = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
             a.recycle();
             buildEffectBitmaps(this.current);
         }
