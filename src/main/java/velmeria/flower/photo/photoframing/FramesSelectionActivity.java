@@ -26,6 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -169,7 +170,7 @@ public class FramesSelectionActivity extends Activity {
             int width = (int) (paint.measureText(text) + 0.5f);
             // The extra 50 pixels below the descent leave room under the text.
             float height = baseline + paint.descent() + 50.0f;
-            Bitmap image = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+            Bitmap image = Bitmap.createBitmap(width, (int) height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(image);
             canvas.drawText(text, 0, baseline, paint);
             BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), image);
@@ -622,8 +623,8 @@ public class FramesSelectionActivity extends Activity {
                 int permissionCheck1 = PackageManager.PERMISSION_GRANTED;
                 int permissionCheck2 = PackageManager.PERMISSION_GRANTED;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    permissionCheck1 = android.support.v4.content.ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    permissionCheck2 = android.support.v4.content.ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.CAMERA);
+                    permissionCheck1 = ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    permissionCheck2 = ContextCompat.checkSelfPermission(FramesSelectionActivity.this, Manifest.permission.CAMERA);
                 }
                 // Permissions are requested when either is denied
                 if (permissionCheck1 != PackageManager.PERMISSION_GRANTED || permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
@@ -720,7 +721,6 @@ public class FramesSelectionActivity extends Activity {
             picPath = i.getExtras().getString("pic");
         }
         originalBitmap = loadScaledBitmap(picPath);
-        File file = new File(picPath);
         // The frame view shows the small preview decode. Effects and saving use the larger decode
         // in originalBitmap.
         Bitmap fg_bmp = loadRotatedBitmap(picPath);
@@ -789,12 +789,12 @@ public class FramesSelectionActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpg");
                 String shareBody = getResources().getString(R.string.app_name);
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody);
+                intent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
 
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey!\nTry this awesome app '" + shareBody
+                intent.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this awesome app '" + shareBody
                         + "' at\nhttps://play.google.com/store/apps/details?id="
                         + getApplicationContext().getPackageName() + "\n"
                         + "This photo Frame has been shared with you..\n");
@@ -859,8 +859,7 @@ public class FramesSelectionActivity extends Activity {
 
         public EffectViewHolder createEffectHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.effect_item, parent, false);
-            EffectViewHolder holder = new EffectViewHolder(inflate);
-            return holder;
+            return new EffectViewHolder(inflate);
         }
 
         @Override

@@ -80,7 +80,7 @@ public class ImageActivity extends Activity {
         gridView.setAdapter(this.adapter);
         this.loadTask = new LoadImagesTask(this.adapter);
         // Loading runs on AsyncTask's default executor. Paths arrive through onProgressUpdate.
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
         gridView.setOnItemClickListener(this.itemClickListener);
     }
 
@@ -146,7 +146,7 @@ public class ImageActivity extends Activity {
                 // Publishes each path once. If the task is cancelled, the loop republishes the
                 // same path indefinitely.
                 do {
-                    publishProgress(new String[]{file.getAbsolutePath()});
+                    publishProgress(file.getAbsolutePath());
                 } while (isCancelled());
             }
             return null;

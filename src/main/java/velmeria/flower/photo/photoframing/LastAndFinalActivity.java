@@ -135,9 +135,9 @@ public class LastAndFinalActivity extends Activity {
 		// Ads are requested only when online. Offline, the banner container is hidden instead.
 		if (isNetworkAvailable()) {
 			loadInterstitialAd();
-			AdView mAdViewlast = (AdView) LastAndFinalActivity.this.findViewById(R.id.adViewn);
-			AdRequest adRequesat = new AdRequest.Builder().build();
-			mAdViewlast.loadAd(adRequesat);
+			AdView bannerAdView = (AdView) findViewById(R.id.adViewn);
+			AdRequest bannerAdRequest = new AdRequest.Builder().build();
+			bannerAdView.loadAd(bannerAdRequest);
 
 		} else {
 			bannerAdLayout.setVisibility(LinearLayout.GONE);
@@ -238,7 +238,7 @@ public class LastAndFinalActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(LastAndFinalActivity.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(LastAndFinalActivity.this);
 				builder.setMessage("Are you sure,You set this image as wallpaper?");
 
 				builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
@@ -248,10 +248,9 @@ public class LastAndFinalActivity extends Activity {
 
 						try {
 							currentImagePath = ImageActivity.imagePaths.get(currentPage);
-							Bitmap bitmap = null;
 							// Decodes at close to screen size to limit memory. A missing file gives
 							// a null bitmap, which is reported as an error.
-							bitmap = decodeSampledBitmap(currentImagePath, screenWidth, screenHeight);
+							Bitmap bitmap = decodeSampledBitmap(currentImagePath, screenWidth, screenHeight);
 							if (bitmap == null) {
 								throw new FileNotFoundException(currentImagePath);
 							}
@@ -285,7 +284,7 @@ public class LastAndFinalActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpg");
 
 				String app_name = getResources().getString(R.string.app_name);
@@ -307,7 +306,7 @@ public class LastAndFinalActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				android.app.AlertDialog.Builder alert_box = new AlertDialog.Builder(LastAndFinalActivity.this);
+				AlertDialog.Builder alert_box = new AlertDialog.Builder(LastAndFinalActivity.this);
 				alert_box.setTitle("Confirm Exit...");
 				alert_box.setMessage("Are you sure, you want to delete?");
 				// The positive button is labelled "NO" and the negative one "YES", so the delete
